@@ -30,7 +30,6 @@ import com.velleren.touchdiary.classes.DiaryItemValue;
 import com.velleren.touchdiary.util.AdService;
 import com.velleren.touchdiary.util.AppShared;
 import com.velleren.touchdiary.util.GeneralHelper;
-import com.velleren.touchdiary.util.UtilNetwork;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedOutputStream;
@@ -126,7 +125,7 @@ public class AppBackup extends AppCompatActivity {
                 Handler handler = new Handler();
                 final Runnable r = new Runnable() {
                     public void run() {
-                        if (UtilNetwork.IsOnline(mContext)) {
+                        if (GeneralHelper.IsOnline(mContext)) {
                             adFragment = AdService.BannerFragment.newInstance();
                             FragmentManager fm = getSupportFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();

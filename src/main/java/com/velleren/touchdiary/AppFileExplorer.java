@@ -29,7 +29,6 @@ import com.velleren.touchdiary.classes.MyListAdapters;
 import com.velleren.touchdiary.util.AdService;
 import com.velleren.touchdiary.util.AppShared;
 import com.velleren.touchdiary.util.GeneralHelper;
-import com.velleren.touchdiary.util.UtilNetwork;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -124,7 +123,7 @@ public class AppFileExplorer extends AppCompatActivity {
 				// scheduling is ignored.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						if (UtilNetwork.IsOnline(mContext)) {
+						if (GeneralHelper.IsOnline(mContext)) {
 							adFragment = AdService.BannerFragment.newInstance();
 							FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 							ft.replace(R.id.layoutAdFileExplorer, adFragment);

@@ -27,7 +27,6 @@ import com.velleren.touchdiary.ui.FragmentSplash;
 import com.velleren.touchdiary.util.AdService;
 import com.velleren.touchdiary.util.AppShared;
 import com.velleren.touchdiary.util.GeneralHelper;
-import com.velleren.touchdiary.util.UtilNetwork;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -142,7 +141,7 @@ public class AppSplash extends AppCompatActivity
                         // When offline, neither the banner nor the interstitial is created and
                         // fullscreenAd stays null. The navigation handlers then run the action
                         // directly.
-                        if(UtilNetwork.IsOnline(mContext)) {
+                        if(GeneralHelper.IsOnline(mContext)) {
 
                             adFragment = AdService.BannerFragment.newInstance();
                             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

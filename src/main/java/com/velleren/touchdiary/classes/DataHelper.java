@@ -497,7 +497,7 @@ public class DataHelper
 				diaryItemValue.Month = cursor.getInt(2);
 				diaryItemValue.Day = cursor.getInt(3);
 				diaryItemValue.ItemID = cursor.getInt(4);
-				diaryItemValue.ItemRate = cursor.getInt(5);
+				diaryItemValue.ItemRate = (float) cursor.getInt(5);
 				diaryItemValue.ItemComment = cursor.getString(6);
 				list.add(diaryItemValue);
 			}
@@ -531,7 +531,7 @@ public class DataHelper
 				diaryItemValue.Month = cursor.getInt(2);
 				diaryItemValue.Day = cursor.getInt(3);
 				diaryItemValue.ItemID = cursor.getInt(4);
-				diaryItemValue.ItemRate = cursor.getInt(5);
+				diaryItemValue.ItemRate = (float) cursor.getInt(5);
 				diaryItemValue.ItemComment = cursor.getString(6);
 				list.add(diaryItemValue);
 			}
@@ -591,7 +591,7 @@ public class DataHelper
 				diaryItemValue.ItemID = cursor.getInt(0);
 				// avg returns a real and getInt truncates it, so rates 3 and 4 average 3.5 and
 				// come back as 3.
-				diaryItemValue.ItemRate = cursor.getInt(1);
+				diaryItemValue.ItemRate = (float) cursor.getInt(1);
 				list.add(diaryItemValue);
 			}
 			while (cursor.moveToNext());
@@ -674,7 +674,7 @@ public class DataHelper
 				DiaryItemValue diaryItemValue = new DiaryItemValue();
 				diaryItemValue.ItemID = cursor.getInt(0);
 				// The average is truncated to an int here as well.
-				diaryItemValue.ItemRate = cursor.getInt(1);
+				diaryItemValue.ItemRate = (float) cursor.getInt(1);
 				list.add(diaryItemValue);
 			}
 			while (cursor.moveToNext());
@@ -751,7 +751,7 @@ public class DataHelper
 			{
 				DiaryItemValue diaryItemValue = new DiaryItemValue();
 				diaryItemValue.ItemID = cursor.getInt(0);
-				diaryItemValue.ItemRate = cursor.getInt(1);
+				diaryItemValue.ItemRate = (float) cursor.getInt(1);
 				
 				diaryItemValue.Year = cursor.getInt(2);
 				diaryItemValue.Month = cursor.getInt(3);
@@ -798,7 +798,7 @@ public class DataHelper
 				
 				diaryItemValue.DiaryDate = cursor.getInt(0);
 				diaryItemValue.ItemID = cursor.getInt(1);
-				diaryItemValue.ItemRate = cursor.getInt(2);
+				diaryItemValue.ItemRate = (float) cursor.getInt(2);
 				
 				diaryItemValue.Year = cursor.getInt(3);
 				diaryItemValue.Month = cursor.getInt(4);

@@ -369,6 +369,8 @@ public class MyListAdapters {
 		        Selected = (CheckBox) v.findViewById(R.id.checkBoxItemSelected);
 		        SelectedContainer = (LinearLayout) v.findViewById(R.id.layoutSelected);
 		        FileSize = (TextView) v.findViewById(R.id.textViewFileSize);
+		        DeleteButton = (ImageButton) v.findViewById(R.id.imageViewDelete);
+		        ShareButton = (ImageButton) v.findViewById(R.id.imgFileShare);
 		    }
 		}
 		

@@ -552,7 +552,7 @@ public class FragmentDiaryReport extends Fragment {
                 for(DiaryItem item : AppShared.DiaryAllItems) {
                     DiaryItemValue value1 = new DiaryItemValue();
                     value1.ItemID = item.ItemID;
-                    value1.ItemRate = 0;
+                    value1.ItemRate = 0f;
                     value1.ImagePath = item.ImagePath;
                     value1.ItemName = item.ItemName;
                     AppShared.DiaryItemValues.add(value1);
