@@ -2,9 +2,7 @@ package com.velleren.touchdiary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -15,7 +13,6 @@ import com.velleren.touchdiary.util.AppShared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -26,9 +23,7 @@ import java.util.Date;
 public class AppSplashStartTest {
     @Test
     public void startCreatesFoldersDatabaseAndShowsTodaysDiary() {
-        new File(AppShared.RootFolder).mkdirs();
-        AppSplash activity = Robolectric.buildActivity(AppSplash.class).setup().windowFocusChanged(true).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppSplash activity = TestApp.start().get();
 
         for (String folder : new String[] {"images", "thumbs", "report", "temp"})
             assertTrue(folder, new File(AppShared.RootFolder + folder).isDirectory());

@@ -1,0 +1,76 @@
+package com.velleren.touchdiary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.velleren.touchdiary.ui.FragmentDailyDiary;
+import com.velleren.touchdiary.ui.FragmentDiaryItemsSetup;
+import com.velleren.touchdiary.ui.FragmentDiaryReport;
+import com.velleren.touchdiary.util.AppShared;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Test helper: the app keeps its state in static fields, which outlive one test in a Robolectric
+ * sandbox, so each start puts them back to a fresh process's values.
+ */
+public final class TestApp {
+    private TestApp() { }
+
+    public static ActivityController<AppSplash> start() {
+        new File(AppShared.RootFolder).mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // AsyncTask work runs in line; its onPostExecute runs when the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        set(FragmentDailyDiary.class, "calendar", null);
+        set(FragmentDailyDiary.class, "mSort", 0);
+        set(FragmentDiaryItemsSetup.class, "mSort", 0);
+        set(FragmentDiaryReport.class, "mCalendar", null);
+        set(FragmentDiaryReport.class, "CustomDayOption", 1);
+        set(AppFileExplorer.class, "SortModeFiles", 0);
+        set(AppBackup.class, "mSort", 0);
+        AppShared.gDate = null;
+        AppShared.ReportMode = AppShared.REPORT_MODE_TODAY;
+        AppShared.ReloadDiaries = false;
+        AppShared.ShowAdView = true;
+        AppShared.SelectedFilePath = AppShared.RootFolder;
+        ActivityController<AppSplash> controller = Robolectric.buildActivity(AppSplash.class).setup().windowFocusChanged(true);
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void drawer(AppSplash activity, int id) {
+        activity.onNavigationItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    /** Picks an options menu item as the toolbar does, so the shown fragment gets it. */
+    public static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

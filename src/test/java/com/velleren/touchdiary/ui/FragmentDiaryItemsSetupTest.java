@@ -1,0 +1,188 @@
+package com.velleren.touchdiary.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.velleren.touchdiary.AppFileExplorer;
+import com.velleren.touchdiary.AppSplash;
+import com.velleren.touchdiary.R;
+import com.velleren.touchdiary.TestApp;
+import com.velleren.touchdiary.classes.DataHelper;
+import com.velleren.touchdiary.classes.DiaryItem;
+import com.velleren.touchdiary.classes.DiaryItemValue;
+import com.velleren.touchdiary.classes.MyListAdapters;
+import com.velleren.touchdiary.util.AppShared;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentDiaryItemsSetupTest {
+    private AppSplash activity;
+
+    @Before
+    public void setUp() {
+        activity = TestApp.start().get();
+        TestApp.drawer(activity, R.id.nav_setup);
+    }
+
+    private GridView grid() {
+        return (GridView) activity.findViewById(R.id.gridViewDiaryItems);
+    }
+
+    private ArrayList<DiaryItem> items() {
+        DataHelper db = new DataHelper(activity);
+        ArrayList<DiaryItem> items = db.selectAllItems();
+        db.CloseDatabase();
+        return items;
+    }
+
+    private String listed() {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid().getAdapter().getCount(); i++)
+            names.append(((DiaryItem) grid().getAdapter().getItem(i)).ItemName).append(',');
+        return names.toString();
+    }
+
+    private void dialog(int openId, int row, int editId, String text) {
+        if (row < 0) activity.findViewById(openId).performClick();
+        else grid().getChildAt(row).findViewById(openId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (editId != 0) ((EditText) dialog.findViewById(editId)).setText(text);
+        dialog.findViewById(R.id.btnAdd).performClick();
+        TestApp.idle();
+    }
+
+    @Test
+    public void addListsTypedNameAndMakesEmptyOrTakenNamesUnique() {
+        dialog(R.id.fab, -1, R.id.editTextNote, "Garden");
+        assertTrue(listed().endsWith(",Garden,"));
+        dialog(R.id.fab, -1, R.id.editTextNote, "");
+        dialog(R.id.fab, -1, R.id.editTextNote, "Me");
+        ArrayList<DiaryItem> items = items();
+        assertEquals(8, items.size());
+        assertTrue(items.get(6).ItemName.matches("Item-\\d{13}"));
+        assertTrue(items.get(7).ItemName.matches("Me-\\d{13}"));
+        assertEquals(8, grid().getAdapter().getCount());
+    }
+
+    @Test
+    public void editRenamesAndRefusesAnEmptyName() {
+        dialog(R.id.imageButtonEdit, 1, R.id.editTextName, "Sky");
+        assertEquals("Sky", items().get(1).ItemName);
+        assertTrue(listed().startsWith("Me,Sky,"));
+
+        dialog(R.id.imageButtonEdit, 1, R.id.editTextName, "");
+        assertEquals("Item name is invalid, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sky", items().get(1).ItemName);
+    }
+
+    @Test
+    public void deleteRemovesItemAndItsDiaryRows() {
+        DataHelper db = new DataHelper(activity);
+        db.InsertUpdateDiaryItemValue(20260105, 2026, 1, 5, 3, 4L, "");
+        db.InsertUpdateDiaryItemValue(20260105, 2026, 1, 5, 1, 2L, "");
+        db.CloseDatabase();
+
+        dialog(R.id.imageButtonDelete, 2, 0, null);
+        assertEquals("Me,Weather,Health,Work,", listed());
+        db = new DataHelper(activity);
+        ArrayList<DiaryItemValue> rows = db.selectAllDiaryItems();
+        db.CloseDatabase();
+        boolean itemOneKept = false;
+        for (DiaryItemValue row : rows) {
+            assertTrue(row.ItemID != 3);
+            itemOneKept |= row.DiaryDate == 20260105 && row.ItemID == 1;
+        }
+        assertTrue(itemOneKept);
+    }
+
+    @Test
+    public void sortCyclesAndRefreshReloadsFromDatabase() {
+        TestApp.menu(activity, R.id.action_sort);
+        assertEquals("Family,Health,Me,Weather,Work,", listed());
+        TestApp.menu(activity, R.id.action_sort);
+        assertEquals("Work,Weather,Me,Health,Family,", listed());
+        TestApp.menu(activity, R.id.action_sort);
+        assertEquals("Me,Weather,Family,Health,Work,", listed());
+
+        DataHelper db = new DataHelper(activity);
+        db.insertItem("Friends", "", 1, 1);
+        db.CloseDatabase();
+        TestApp.menu(activity, R.id.action_refresh);
+        assertEquals("Me,Weather,Family,Health,Work,Friends,", listed());
+    }
+
+    private Bitmap rowPicture() {
+        ImageView view = (ImageView) grid().getChildAt(0).findViewById(R.id.imageViewItem);
+        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPictureIsCutSquareStoredAndShownThenReset() throws Exception {
+        File picture = new File(AppShared.RootFolder + "wide.png");
+        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        for (int x = 100; x < 300; x++) for (int y = 0; y < 200; y++) wide.setPixel(x, y, Color.RED);
+        FileOutputStream out = new FileOutputStream(picture);
+        wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        new File(AppShared.RootFolder + "notes.txt").createNewFile();
+
+        grid().getChildAt(0).findViewById(R.id.imageButtonChangeImage).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AppFileExplorer.class.getName(), request.intent.getComponent().getClassName());
+
+        ActivityController<AppFileExplorer> explorer = Robolectric.buildActivity(AppFileExplorer.class, request.intent).setup();
+        TestApp.idle();
+        String shown = "";
+        for (MyListAdapters.FileInfo info : MyListAdapters.FileInfoArrayList) shown += info.GetFile().getName() + ",";
+        assertEquals("images,report,temp,thumbs,wide.png,", shown);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) explorer.get().findViewById(R.id.recyclerViewFileList);
+        list.getChildAt(4).performClick();
+        assertTrue(explorer.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(explorer.get()).getResultCode());
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        TestApp.idle();
+        String imagePath = AppShared.RootFolder + "images/1.jpg";
+        assertEquals(imagePath, items().get(0).ImagePath);
+        Bitmap stored = BitmapFactory.decodeFile(imagePath);
+        assertEquals(200, stored.getWidth());
+        assertEquals(200, stored.getHeight());
+        assertEquals(Color.RED, stored.getPixel(10, 100));
+        assertEquals(200, rowPicture().getWidth());
+        TestApp.drawer(activity, R.id.nav_diary);
+        assertEquals(200, rowPicture().getWidth());
+        TestApp.drawer(activity, R.id.nav_setup);
+
+        grid().getChildAt(0).findViewById(R.id.imageButtonResetImage).performClick();
+        TestApp.idle();
+        assertEquals("", items().get(0).ImagePath);
+        assertEquals(R.mipmap.ic_launcher, shadowOf(((ImageView) grid().getChildAt(0).findViewById(R.id.imageViewItem)).getDrawable()).getCreatedFromResId());
+    }
+}
