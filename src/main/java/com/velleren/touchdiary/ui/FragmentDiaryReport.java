@@ -421,7 +421,8 @@ public class FragmentDiaryReport extends Fragment {
                     AppShared.DiaryDateTo = Integer.parseInt(mYear + m + d);
                     Log.i("DBG", "DiaryDateTo: " + String.valueOf(AppShared.DiaryDateTo));
                 } else if (AppShared.ReportMode == 5) {
-                    // This year runs from 1 January to the last day of the year.
+                    // This year runs from 1 January to the last day of the year; in the zero-based
+                    // key December is "11" and its last day 31, as in the calendar's Year option.
                     mCalendarFrom.set(Calendar.MONTH, 0);
                     mCalendarFrom.set(Calendar.DAY_OF_YEAR, 1);
                     int days = mCalendarFrom.getActualMaximum(Calendar.DAY_OF_YEAR);
@@ -429,8 +430,8 @@ public class FragmentDiaryReport extends Fragment {
                     mYear = mCalendar.get(Calendar.YEAR);
                     mMonth = mCalendar.get(Calendar.MONTH);
                     mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-                    m = "12";
-                    d = String.valueOf(days);
+                    m = "11";
+                    d = String.valueOf(mDay);
                     AppShared.DiaryDateTo = Integer.parseInt(mYear + m + d);
                     Log.i("DBG", "DiaryDateTo: " + String.valueOf(AppShared.DiaryDateTo));
                 }
@@ -575,8 +576,7 @@ public class FragmentDiaryReport extends Fragment {
                 } else {
                     value = 0;
                 }
-                textViewReportValue.setText(String.format("%f0" +
-                        "1", value));
+                textViewReportValue.setText(String.format("%.1f", value));
                 mItemsAdapter = new DiaryItemsAdapter(AppShared.DiaryItemValues);
                 gridViewDetails.setAdapter(mItemsAdapter);
             }
