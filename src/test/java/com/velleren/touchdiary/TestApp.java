@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velleren.touchdiary.ui.FragmentDailyDiary;
 import com.velleren.touchdiary.ui.FragmentDiaryItemsSetup;
@@ -22,12 +26,13 @@ import java.lang.reflect.Field;
 
 /**
  * Test helper: the app keeps its state in static fields, which outlive one test in a Robolectric
- * sandbox, so each start puts them back to a fresh process's values.
+ * sandbox, so each start puts them back to a fresh process's values, on an empty touchdiary/.
  */
 public final class TestApp {
     private TestApp() { }
 
     public static ActivityController<AppSplash> start() {
+        delete(new File(AppShared.RootFolder));
         new File(AppShared.RootFolder).mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // AsyncTask work runs in line; its onPostExecute runs when the main looper idles.
@@ -62,6 +67,33 @@ public final class TestApp {
     public static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    /** The Snackbar that the activity shows now. */
+    public static Snackbar.SnackbarLayout snackbar(Activity activity) {
+        return find((ViewGroup) activity.getWindow().getDecorView());
+    }
+
+    public static String snackbarText(Activity activity) {
+        return ((TextView) snackbar(activity).findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    private static Snackbar.SnackbarLayout find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Snackbar.SnackbarLayout) return (Snackbar.SnackbarLayout) child;
+            if (child instanceof ViewGroup) {
+                Snackbar.SnackbarLayout found = find((ViewGroup) child);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     private static void set(Class<?> type, String name, Object value) {

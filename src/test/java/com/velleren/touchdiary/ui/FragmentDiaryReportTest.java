@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -211,9 +210,8 @@ public class FragmentDiaryReportTest {
         assertEquals(report.getWidth(), picture.getWidth());
         assertEquals(report.getHeight(), picture.getHeight());
 
-        Snackbar.SnackbarLayout bar = findSnackbar((ViewGroup) activity.getWindow().getDecorView());
-        assertEquals("Report saved at " + saved.getPath(), ((TextView) bar.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
-        bar.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals("Report saved at " + saved.getPath(), TestApp.snackbarText(activity));
+        TestApp.snackbar(activity).findViewById(android.support.design.R.id.snackbar_action).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -239,18 +237,6 @@ public class FragmentDiaryReportTest {
             throw new AssertionError(e);
         }
         return points;
-    }
-
-    private static Snackbar.SnackbarLayout findSnackbar(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Snackbar.SnackbarLayout) return (Snackbar.SnackbarLayout) child;
-            if (child instanceof ViewGroup) {
-                Snackbar.SnackbarLayout found = findSnackbar((ViewGroup) child);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
