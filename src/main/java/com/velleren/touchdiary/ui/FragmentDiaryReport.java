@@ -353,7 +353,8 @@ public class FragmentDiaryReport extends Fragment {
 
             mDow = mCalendar.get(Calendar.DAY_OF_WEEK);
             // The deprecated Date constructor takes years since 1900 and a zero-based month.
-            AppShared.gDate = new Date(mYear - 1900, mMonth, mDay);
+            // AppShared.gDate stays the diary's date; the report keeps its own in ReportDateTo.
+            AppShared.ReportDateTo = new Date(mYear - 1900, mMonth, mDay);
 
             // The date key is built as year, two-digit month, two-digit day. The month is the
             // zero-based Calendar value, so 5 March 2024 gives 20240205. The From and To keys must
@@ -363,7 +364,6 @@ public class FragmentDiaryReport extends Fragment {
 
             AppShared.DiaryDateTo = Integer.parseInt(mYear + m + d);
             Log.i("DBG", "DiaryDateTo: " + String.valueOf(AppShared.DiaryDateTo));
-            AppShared.ReportDateTo = AppShared.gDate;
             // From is reset to now on every call, so in Today mode From and To are the same day.
             mCalendarFrom = Calendar.getInstance();
 
@@ -441,8 +441,7 @@ public class FragmentDiaryReport extends Fragment {
             mYear = mCalendar.get(Calendar.YEAR);
             mMonth = mCalendar.get(Calendar.MONTH);
             mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-            AppShared.gDate = new Date(mYear - 1900, mMonth, mDay);
-            AppShared.ReportDateTo = AppShared.gDate;
+            AppShared.ReportDateTo = new Date(mYear - 1900, mMonth, mDay);
 
             // Date From
             mYearFrom = mCalendarFrom.get(Calendar.YEAR);
