@@ -42,6 +42,7 @@ public class AppFileExplorerTest {
         file("9.jpg", 100, 1000000L);
         file("b.txt", 10, 2000000L);
         file("skip.bin", 10, 2000000L);
+        file("route.gps", 10, 2500000L);
         file("images/1.jpg", 10, 1000000L);
         TestApp.drawer(splash, R.id.nav_explorer);
         Intent started = shadowOf(splash).getNextStartedActivity();
@@ -67,7 +68,7 @@ public class AppFileExplorerTest {
     @Test
     public void browseListsFoldersFirstThenFilesOpensFoldersAndGoesUp() {
         assertEquals(root, ((TextView) explorer.findViewById(R.id.textViewFolderName)).getText().toString());
-        assertEquals("images,report,temp,thumbs,9.jpg,10.jpg,b.txt,", listed());
+        assertEquals("images,report,temp,thumbs,9.jpg,10.jpg,b.txt,route.gps,", listed());
         assertEquals("images", rowText(0, R.id.textViewItemTitle));
         assertEquals("0 folders, 1 images", rowText(0, R.id.textViewItemDateTime));
         assertEquals("10.jpg", rowText(5, R.id.textViewItemTitle));
@@ -79,19 +80,19 @@ public class AppFileExplorerTest {
         explorer.findViewById(R.id.fab).performClick();
         TestApp.idle();
         assertEquals(new File(root).getPath(), ((TextView) explorer.findViewById(R.id.textViewFolderName)).getText().toString());
-        assertEquals("images,report,temp,thumbs,9.jpg,10.jpg,b.txt,", listed());
+        assertEquals("images,report,temp,thumbs,9.jpg,10.jpg,b.txt,route.gps,", listed());
     }
 
     @Test
     public void sortCyclesNameAscendingDescendingDateAscendingDescending() {
         TestApp.menu(explorer, R.id.action_sort);
-        assertTrue(listed().endsWith("b.txt,10.jpg,9.jpg,"));
+        assertTrue(listed().endsWith("route.gps,b.txt,10.jpg,9.jpg,"));
         TestApp.menu(explorer, R.id.action_sort);
-        assertTrue(listed().endsWith(",9.jpg,b.txt,10.jpg,"));
+        assertTrue(listed().endsWith(",9.jpg,b.txt,route.gps,10.jpg,"));
         TestApp.menu(explorer, R.id.action_sort);
-        assertTrue(listed().endsWith(",10.jpg,b.txt,9.jpg,"));
+        assertTrue(listed().endsWith(",10.jpg,route.gps,b.txt,9.jpg,"));
         TestApp.menu(explorer, R.id.action_sort);
-        assertTrue(listed().endsWith("9.jpg,10.jpg,b.txt,"));
+        assertTrue(listed().endsWith(",9.jpg,10.jpg,b.txt,route.gps,"));
     }
 
     @Test
@@ -111,6 +112,9 @@ public class AppFileExplorerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(root + "9.jpg", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        list().getChildAt(7).findViewById(R.id.imgFileShare).performClick();
+        assertEquals(null, shadowOf(explorer).getNextStartedActivity()); // no type known for .gps
     }
 
     @Test
@@ -122,7 +126,7 @@ public class AppFileExplorerTest {
         TestApp.snackbar(explorer).findViewById(android.support.design.R.id.snackbar_action).performClick();
         TestApp.idle();
         assertFalse(new File(root + "b.txt").exists());
-        assertEquals("images,report,temp,thumbs,9.jpg,10.jpg,", listed());
+        assertEquals("images,report,temp,thumbs,9.jpg,10.jpg,route.gps,", listed());
     }
 
     @Test

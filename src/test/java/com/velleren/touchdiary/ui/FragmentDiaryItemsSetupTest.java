@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,34 +141,41 @@ public class FragmentDiaryItemsSetupTest {
         return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pickedPictureIsCutSquareStoredAndShownThenReset() throws Exception {
-        File picture = new File(AppShared.RootFolder + "wide.png");
-        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.BLUE);
-        for (int x = 100; x < 300; x++) for (int y = 0; y < 200; y++) wide.setPixel(x, y, Color.RED);
-        FileOutputStream out = new FileOutputStream(picture);
-        wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static void save(Bitmap picture, String name) throws Exception {
+        FileOutputStream out = new FileOutputStream(AppShared.RootFolder + name);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        new File(AppShared.RootFolder + "notes.txt").createNewFile();
+    }
 
-        grid().getChildAt(0).findViewById(R.id.imageButtonChangeImage).performClick();
+    /** Picks a file in the explorer that the row's change-image button opens; returns what it listed. */
+    private String pick(int row, String name) {
+        grid().getChildAt(row).findViewById(R.id.imageButtonChangeImage).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AppFileExplorer.class.getName(), request.intent.getComponent().getClassName());
-
-        ActivityController<AppFileExplorer> explorer = Robolectric.buildActivity(AppFileExplorer.class, request.intent).setup();
+        AppFileExplorer explorer = Robolectric.buildActivity(AppFileExplorer.class, request.intent).setup().get();
         TestApp.idle();
         String shown = "";
         for (MyListAdapters.FileInfo info : MyListAdapters.FileInfoArrayList) shown += info.GetFile().getName() + ",";
-        assertEquals("images,report,temp,thumbs,wide.png,", shown);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) explorer.get().findViewById(R.id.recyclerViewFileList);
-        list.getChildAt(4).performClick();
-        assertTrue(explorer.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(explorer.get()).getResultCode());
-
+        RecyclerView list = (RecyclerView) explorer.findViewById(R.id.recyclerViewFileList);
+        list.getChildAt(shown.substring(0, shown.indexOf(name)).split(",").length).performClick();
+        assertTrue(explorer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(explorer).getResultCode());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         TestApp.idle();
+        return shown;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPictureIsCutSquareUnlessNearSquareShownAndReset() throws Exception {
+        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        for (int x = 100; x < 300; x++) for (int y = 0; y < 200; y++) wide.setPixel(x, y, Color.RED);
+        save(wide, "wide.png");
+        save(Bitmap.createBitmap(210, 200, Bitmap.Config.ARGB_8888), "near.jpg");
+        new File(AppShared.RootFolder + "notes.txt").createNewFile();
+
+        assertEquals("images,report,temp,thumbs,near.jpg,wide.png,", pick(0, "wide.png"));
         String imagePath = AppShared.RootFolder + "images/1.jpg";
         assertEquals(imagePath, items().get(0).ImagePath);
         Bitmap stored = BitmapFactory.decodeFile(imagePath);
@@ -179,6 +186,9 @@ public class FragmentDiaryItemsSetupTest {
         TestApp.drawer(activity, R.id.nav_diary);
         assertEquals(200, rowPicture().getWidth());
         TestApp.drawer(activity, R.id.nav_setup);
+
+        pick(1, "near.jpg");
+        assertEquals(210, BitmapFactory.decodeFile(AppShared.RootFolder + "images/2.jpg").getWidth());
 
         grid().getChildAt(0).findViewById(R.id.imageButtonResetImage).performClick();
         TestApp.idle();
