@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.velleren.touchdiary.classes.DiaryItem;
 import com.velleren.touchdiary.ui.FragmentDailyDiary;
 import com.velleren.touchdiary.ui.FragmentDiaryItemsSetup;
 import com.velleren.touchdiary.ui.FragmentDiaryReport;
@@ -67,6 +69,14 @@ public final class TestApp {
     public static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    /** The item names that a diary or setup grid lists, in order, each followed by a comma. */
+    public static String itemNames(GridView grid) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            names.append(((DiaryItem) grid.getAdapter().getItem(i)).ItemName).append(',');
+        return names.toString();
     }
 
     /** The Snackbar that the activity shows now. */

@@ -14,8 +14,8 @@ import com.velleren.touchdiary.AppSplash;
 import com.velleren.touchdiary.R;
 import com.velleren.touchdiary.TestApp;
 import com.velleren.touchdiary.classes.DataHelper;
-import com.velleren.touchdiary.classes.DiaryItem;
 import com.velleren.touchdiary.classes.DiaryItemValue;
+import com.velleren.touchdiary.util.GeneralHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,24 +118,17 @@ public class FragmentDailyDiaryTest {
 
         TestApp.menu(activity, R.id.action_today);
         assertEquals("1.0", text(0, R.id.textViewRate));
-        assertEquals(com.velleren.touchdiary.util.GeneralHelper.GetTodayString(new java.util.Date()),
-                toolbar.getTitle().toString().substring(0, toolbar.getTitle().length() - 8));
-    }
-
-    private String names() {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            names.append(((DiaryItem) grid.getAdapter().getItem(i)).ItemName).append(' ');
-        return names.toString().trim();
+        java.util.Date today = new java.util.Date();
+        assertEquals(GeneralHelper.GetTodayString(today) + "  (" + GeneralHelper.GetYearString(today) + ")", toolbar.getTitle().toString());
     }
 
     @Test
     public void sortCyclesNameAscendingDescendingAndStoredOrder() {
         TestApp.menu(activity, R.id.action_sort);
-        assertEquals("Family Health Me Weather Work", names());
+        assertEquals("Family,Health,Me,Weather,Work,", TestApp.itemNames(grid));
         TestApp.menu(activity, R.id.action_sort);
-        assertEquals("Work Weather Me Health Family", names());
+        assertEquals("Work,Weather,Me,Health,Family,", TestApp.itemNames(grid));
         TestApp.menu(activity, R.id.action_sort);
-        assertEquals("Me Weather Family Health Work", names());
+        assertEquals("Me,Weather,Family,Health,Work,", TestApp.itemNames(grid));
     }
 }

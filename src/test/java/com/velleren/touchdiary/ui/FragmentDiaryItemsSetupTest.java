@@ -60,13 +60,6 @@ public class FragmentDiaryItemsSetupTest {
         return items;
     }
 
-    private String listed() {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < grid().getAdapter().getCount(); i++)
-            names.append(((DiaryItem) grid().getAdapter().getItem(i)).ItemName).append(',');
-        return names.toString();
-    }
-
     private void dialog(int openId, int row, int editId, String text) {
         if (row < 0) activity.findViewById(openId).performClick();
         else grid().getChildAt(row).findViewById(openId).performClick();
@@ -79,7 +72,7 @@ public class FragmentDiaryItemsSetupTest {
     @Test
     public void addListsTypedNameAndMakesEmptyOrTakenNamesUnique() {
         dialog(R.id.fab, -1, R.id.editTextNote, "Garden");
-        assertTrue(listed().endsWith(",Garden,"));
+        assertTrue(TestApp.itemNames(grid()).endsWith(",Garden,"));
         dialog(R.id.fab, -1, R.id.editTextNote, "");
         dialog(R.id.fab, -1, R.id.editTextNote, "Me");
         ArrayList<DiaryItem> items = items();
@@ -93,7 +86,7 @@ public class FragmentDiaryItemsSetupTest {
     public void editRenamesAndRefusesAnEmptyName() {
         dialog(R.id.imageButtonEdit, 1, R.id.editTextName, "Sky");
         assertEquals("Sky", items().get(1).ItemName);
-        assertTrue(listed().startsWith("Me,Sky,"));
+        assertTrue(TestApp.itemNames(grid()).startsWith("Me,Sky,"));
 
         dialog(R.id.imageButtonEdit, 1, R.id.editTextName, "");
         assertEquals("Item name is invalid, please try again.", ShadowToast.getTextOfLatestToast());
@@ -108,7 +101,7 @@ public class FragmentDiaryItemsSetupTest {
         db.CloseDatabase();
 
         dialog(R.id.imageButtonDelete, 2, 0, null);
-        assertEquals("Me,Weather,Health,Work,", listed());
+        assertEquals("Me,Weather,Health,Work,", TestApp.itemNames(grid()));
         db = new DataHelper(activity);
         ArrayList<DiaryItemValue> rows = db.selectAllDiaryItems();
         db.CloseDatabase();
@@ -123,17 +116,17 @@ public class FragmentDiaryItemsSetupTest {
     @Test
     public void sortCyclesAndRefreshReloadsFromDatabase() {
         TestApp.menu(activity, R.id.action_sort);
-        assertEquals("Family,Health,Me,Weather,Work,", listed());
+        assertEquals("Family,Health,Me,Weather,Work,", TestApp.itemNames(grid()));
         TestApp.menu(activity, R.id.action_sort);
-        assertEquals("Work,Weather,Me,Health,Family,", listed());
+        assertEquals("Work,Weather,Me,Health,Family,", TestApp.itemNames(grid()));
         TestApp.menu(activity, R.id.action_sort);
-        assertEquals("Me,Weather,Family,Health,Work,", listed());
+        assertEquals("Me,Weather,Family,Health,Work,", TestApp.itemNames(grid()));
 
         DataHelper db = new DataHelper(activity);
         db.insertItem("Friends", "", 1, 1);
         db.CloseDatabase();
         TestApp.menu(activity, R.id.action_refresh);
-        assertEquals("Me,Weather,Family,Health,Work,Friends,", listed());
+        assertEquals("Me,Weather,Family,Health,Work,Friends,", TestApp.itemNames(grid()));
     }
 
     private Bitmap rowPicture() {
