@@ -589,9 +589,7 @@ public class DataHelper
 			{
 				DiaryItemValue diaryItemValue = new DiaryItemValue();
 				diaryItemValue.ItemID = cursor.getInt(0);
-				// avg returns a real and getInt truncates it, so rates 3 and 4 average 3.5 and
-				// come back as 3.
-				diaryItemValue.ItemRate = (float) cursor.getInt(1);
+				diaryItemValue.ItemRate = cursor.getFloat(1);
 				list.add(diaryItemValue);
 			}
 			while (cursor.moveToNext());
@@ -673,8 +671,7 @@ public class DataHelper
 			{
 				DiaryItemValue diaryItemValue = new DiaryItemValue();
 				diaryItemValue.ItemID = cursor.getInt(0);
-				// The average is truncated to an int here as well.
-				diaryItemValue.ItemRate = (float) cursor.getInt(1);
+				diaryItemValue.ItemRate = cursor.getFloat(1);
 				list.add(diaryItemValue);
 			}
 			while (cursor.moveToNext());

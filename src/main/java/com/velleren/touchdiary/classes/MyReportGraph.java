@@ -180,7 +180,7 @@ public class MyReportGraph extends View {
                     }
 
                     int counter = 0;
-                    while(mCalendarFrom.compareTo(mCalendarTo) <= 0) {
+                    while(getDiaryDataDate(mCalendarFrom) <= getDiaryDataDate(mCalendarTo)) {
                         int diaryDate = getDiaryDataDate(mCalendarFrom);
                         float fValue = getDataAverage(diaryDate, AppShared.ReportValues);
                         mDataPoints.get(counter).point.y = mYEnd - (int)( yPixelsPerValue * fValue );

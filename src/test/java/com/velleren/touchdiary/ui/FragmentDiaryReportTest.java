@@ -170,6 +170,9 @@ public class FragmentDiaryReportTest {
         Calendar sameYear = Calendar.getInstance();
         sameYear.set(2025, Calendar.JULY, 1);
         rate(sameYear, 2, 2);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.set(2025, Calendar.FEBRUARY, 28);
+        rate(lastDay, 1, 2);
         openReport();
 
         TestApp.menu(activity, R.id.action_calendar);
@@ -186,7 +189,12 @@ public class FragmentDiaryReportTest {
         assertEquals(GeneralHelper.GetReportDateString(new Date(125, 1, 1)) + " - " + GeneralHelper.GetReportDateString(new Date(125, 1, 28)), text(R.id.textViewReportDate));
         assertEquals("Month", text(R.id.textViewReportDow));
         assertEquals(3.5f, shownRate(1), 0f);
-        assertTrue(graphSlot().getChildAt(0) instanceof MyReportGraph);
+        // one point a day: 5 on the 10th, 2 on the month's last day, the 28th
+        List<Point> points = graphPoints();
+        assertEquals(28, points.size());
+        int step = (points.get(0).y - points.get(9).y) / 5;
+        assertTrue(step > 0);
+        assertEquals(points.get(0).y - 2 * step, points.get(27).y, 1);
 
         activity.findViewById(R.id.textViewCustomDayYear).performClick();
         TestApp.idle();
@@ -252,11 +260,11 @@ public class FragmentDiaryReportTest {
         assertEquals(3f, month.get(1).ItemRate, 0f);
         ArrayList<DiaryItemValue> year = GeneralHelper.LoadDiaryReportValues(2024, 0, AppShared.YearMode, "1");
         assertEquals(1, year.size());
-        assertEquals(3f, year.get(0).ItemRate, 0f); // (2 + 4 + 5) / 3, truncated
+        assertEquals(11f / 3f, year.get(0).ItemRate, 0.001f); // (2 + 4 + 5) / 3
 
         ArrayList<DiaryItemValue> range = GeneralHelper.LoadDiaryReportValuesForItems(2024, Calendar.MARCH, 4, 2024, Calendar.MAY, 1, "1,3");
         assertEquals(1, range.size());
         assertEquals(1, (int) range.get(0).ItemID);
-        assertEquals(4f, range.get(0).ItemRate, 0f); // (4 + 5) / 2, truncated
+        assertEquals(4.5f, range.get(0).ItemRate, 0f); // (4 + 5) / 2
     }
 }
