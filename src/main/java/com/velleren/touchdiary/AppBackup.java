@@ -366,7 +366,7 @@ public class AppBackup extends AppCompatActivity {
                     final Date dt = new Date();
                     // The timestamp name doubles as the list's sort key in sortBackupList, which
                     // compares folder names case-insensitively.
-                    final String folderName = DateFormat.format("yyyy-MM-dd-hh-mm-ss", dt).toString().replace(" ", "-");
+                    final String folderName = DateFormat.format("yyyy-MM-dd-HH-mm-ss", dt).toString().replace(" ", "-");
 
                     if (GeneralHelper.CheckAndCreateSubFolder(AppShared.RootFolder + "backup", folderName)) {
                         mBackupFolderNew = AppShared.RootFolder + "backup/" + folderName;

@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBackupTest {
@@ -68,11 +72,23 @@ public class AppBackupTest {
     @Test
     public void backupWritesItemsValuesAndImagesAndListsTheFolder() {
         openBackup();
-        backup.findViewById(R.id.buttonBackup).performClick();
-        TestApp.idle();
+        // a zone whose clock reads 15:xx now, where a 12-hour name would read 03
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 15 - utcHour)));
+        SimpleDateFormat name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+        String before = name.format(new Date());
+        try {
+            backup.findViewById(R.id.buttonBackup).performClick();
+            TestApp.idle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String after = name.format(new Date());
 
         assertEquals(1, folders().length);
         File folder = folders()[0];
+        assertTrue(before.compareTo(folder.getName()) <= 0 && folder.getName().compareTo(after) <= 0);
         assertEquals("Diary saved at " + AppShared.RootFolder + "backup/" + folder.getName(), TestApp.snackbarText(backup));
         assertTrue(new File(folder, "diaryitems.txt").isFile());
         assertTrue(new File(folder, "diaryitemvalues.txt").isFile());

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velleren.touchdiary.classes.MyListAdapters;
@@ -17,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFileExplorerTest {
@@ -138,5 +146,23 @@ public class AppFileExplorerTest {
 
         TestApp.menu(explorer, R.id.action_info);
         assertEquals(root, TestApp.snackbarText(explorer));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithCapitalsInItsNameShowsItsThumbnail() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(root + "temp/Sunset.JPG");
+        picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+
+        list().getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Sunset.JPG,", listed());
+        ViewGroup cell = (ViewGroup) list().getChildAt(0).findViewById(R.id.layoutImageContainer);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cell.getChildAt(0)).getDrawable()).getBitmap();
+        int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
     }
 }

@@ -176,7 +176,7 @@ public class MyImageView2 extends ImageView {
                 if(GeneralHelper.ThumbFileExists(thumbFilePath)) {
                     mBitmap = BitmapFactory.decodeFile(thumbFilePath);
                 } else {
-                    mBitmap = GeneralHelper.GetThumbnailSize(mImagePath, mWidth, mHeight);
+                    mBitmap = GeneralHelper.GetThumbnailSize(mFile.getAbsolutePath(), mWidth, mHeight);
                     GeneralHelper.SaveThumbFile(mBitmap, thumbFilePath, 75);
                 }
             } else if (mImagePath.toLowerCase().endsWith(".mp4") || mImagePath.toLowerCase().endsWith(".mp3") || mImagePath.toLowerCase().endsWith(".mov") || mImagePath.endsWith(".avi")) {
