@@ -56,6 +56,12 @@ public class FragmentDiaryReportTest {
         db.CloseDatabase();
     }
 
+    private static Calendar day(int year, int month, int date) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month, date);
+        return c;
+    }
+
     private static Calendar daysAgo(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, -days);
@@ -161,18 +167,11 @@ public class FragmentDiaryReportTest {
 
     @Test
     public void calendarGivesPickedDayAndWidensToMonthAndYear() {
-        Calendar picked = Calendar.getInstance();
-        picked.set(2025, Calendar.FEBRUARY, 10);
+        Calendar picked = day(2025, Calendar.FEBRUARY, 10);
         rate(picked, 2, 5);
-        Calendar sameMonth = Calendar.getInstance();
-        sameMonth.set(2025, Calendar.FEBRUARY, 20);
-        rate(sameMonth, 2, 2);
-        Calendar sameYear = Calendar.getInstance();
-        sameYear.set(2025, Calendar.JULY, 1);
-        rate(sameYear, 2, 2);
-        Calendar lastDay = Calendar.getInstance();
-        lastDay.set(2025, Calendar.FEBRUARY, 28);
-        rate(lastDay, 1, 2);
+        rate(day(2025, Calendar.FEBRUARY, 20), 2, 2);
+        rate(day(2025, Calendar.JULY, 1), 2, 2);
+        rate(day(2025, Calendar.FEBRUARY, 28), 1, 2);
         openReport();
 
         TestApp.menu(activity, R.id.action_calendar);
@@ -249,9 +248,7 @@ public class FragmentDiaryReportTest {
 
     @Test
     public void reportQueriesAverageByMonthYearAndDateRange() {
-        Calendar a = Calendar.getInstance(); a.set(2024, Calendar.MARCH, 3);
-        Calendar b = Calendar.getInstance(); b.set(2024, Calendar.MARCH, 9);
-        Calendar c = Calendar.getInstance(); c.set(2024, Calendar.MAY, 1);
+        Calendar a = day(2024, Calendar.MARCH, 3), b = day(2024, Calendar.MARCH, 9), c = day(2024, Calendar.MAY, 1);
         rate(a, 1, 2); rate(b, 1, 4); rate(c, 1, 5); rate(a, 2, 3); rate(a, 3, 5);
 
         ArrayList<DiaryItemValue> month = GeneralHelper.LoadDiaryReportValues(2024, Calendar.MARCH, AppShared.MonthMode, "1,2");
