@@ -442,10 +442,11 @@ public class AppBackup extends AppCompatActivity {
      */
     public static boolean SaveItemsToFile(File fileItems) {
         boolean result = false;
+        BufferedOutputStream buf = null;
 
         try {
 
-            BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(fileItems));
+            buf = new BufferedOutputStream(new FileOutputStream(fileItems));
             String newLine = "\n";
 
             for (DiaryItem item : mDiaryItems) {
@@ -462,6 +463,7 @@ public class AppBackup extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try { if (buf != null) buf.close(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         return result;
@@ -473,10 +475,11 @@ public class AppBackup extends AppCompatActivity {
      */
     public static boolean SaveItemValuesToFile(File fileItemValues) {
         boolean result = false;
+        BufferedOutputStream buf = null;
 
         try {
 
-            BufferedOutputStream buf = new BufferedOutputStream(new FileOutputStream(fileItemValues));
+            buf = new BufferedOutputStream(new FileOutputStream(fileItemValues));
             String newLine = "\n";
 
             for (DiaryItemValue item : mItemValues) {
@@ -493,6 +496,7 @@ public class AppBackup extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try { if (buf != null) buf.close(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         return result;
@@ -550,7 +554,7 @@ public class AppBackup extends AppCompatActivity {
     /**
      * Loads the restore folder's text files into mDiaryItems and mItemValues. diaryitems.txt is
      * required. diaryitemvalues.txt may be absent, and then any values left in mItemValues from
-     * earlier are kept as they are. Returns false if the items file is missing or cannot be read.
+     * earlier are cleared. Returns false if the items file is missing or cannot be read.
      */
     private static boolean CheckAndLoadBackupFiles() {
 
@@ -574,6 +578,7 @@ public class AppBackup extends AppCompatActivity {
                         }
                     } else {
                         // diaryitemvalues file does not exist but that's ok!
+                        if (mItemValues != null) mItemValues.clear();
                         result = true;
                     }
                 }
@@ -636,6 +641,7 @@ public class AppBackup extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                try { fis.close(); } catch (Exception e) { e.printStackTrace(); }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -692,6 +698,7 @@ public class AppBackup extends AppCompatActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                try { fis.close(); } catch (Exception e) { e.printStackTrace(); }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -701,8 +708,7 @@ public class AppBackup extends AppCompatActivity {
     }
 
     /**
-     * Removes every item and value from the database. Errors are swallowed and the method always
-     * returns true.
+     * Removes every item and value from the database. Returns false if either delete fails.
      */
     private static boolean RemoveCurrentValues() {
         DataHelper db = new DataHelper(AppShared.gContext);
@@ -714,6 +720,8 @@ public class AppBackup extends AppCompatActivity {
             db.deleteAllItemValues();
 
         } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
         } finally {
             db.CloseDatabase();
         }
@@ -722,8 +730,8 @@ public class AppBackup extends AppCompatActivity {
     }
 
     /**
-     * Inserts every loaded record through the restore-specific insert methods. Any exception is
-     * only printed and the method still returns true, so a partial insert is reported as success.
+     * Inserts every loaded record through the restore-specific insert methods. A record that
+     * cannot be inserted stops the restore and the method returns false.
      */
     private static boolean RestoreDatabase() {
         DataHelper db = new DataHelper(AppShared.gContext);
@@ -746,6 +754,7 @@ public class AppBackup extends AppCompatActivity {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         } finally {
             db.CloseDatabase();
         }

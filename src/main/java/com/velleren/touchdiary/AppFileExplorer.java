@@ -269,11 +269,18 @@ public class AppFileExplorer extends AppCompatActivity {
 									long actual_x = Long.parseLong(x_name);
 									long actual_y = Long.parseLong(y_name);
 									res = Long.valueOf(actual_x).compareTo(Long.valueOf(actual_y));
+								} else if (x_digit != y_digit) {
+									// A numeric name comes before any other, so the order stays
+									// consistent across the two kinds of compare.
+									res = x_digit ? -1 : 1;
 								} else {
-									// If either name is not numeric, the whole lowercase names are
+									// If neither name is numeric, the whole lowercase names are
 									// compared as text, extensions included.
 									res = x.getName().toLowerCase().compareTo(y.getName().toLowerCase());
 								}
+							} else if (x.isFile() != y.isFile()) {
+								// Folders come before files, as the list shows them.
+								res = x.isFile() ? 1 : -1;
 							} else {
 								res = x.getName().toLowerCase().compareTo(y.getName().toLowerCase());
 							}
@@ -287,9 +294,13 @@ public class AppFileExplorer extends AppCompatActivity {
 									long actual_x = Long.parseLong(x_name);
 									long actual_y = Long.parseLong(y_name);
 									res = Long.valueOf(actual_y).compareTo(Long.valueOf(actual_x));
+								} else if (x_digit != y_digit) {
+									res = x_digit ? 1 : -1;
 								} else {
 									res = y.getName().toLowerCase().compareTo(x.getName().toLowerCase());
 								}
+							} else if (x.isFile() != y.isFile()) {
+								res = x.isFile() ? 1 : -1;
 							} else {
 								res = y.getName().toLowerCase().compareTo(x.getName().toLowerCase());
 							}
@@ -447,6 +458,7 @@ public class AppFileExplorer extends AppCompatActivity {
 			});
 		}catch(Exception ex){
 			ex.printStackTrace();
+			Toast.makeText(mContext, "Failed to load files, please try again.", Toast.LENGTH_SHORT).show();
 		}finally{
 			// The progress dialog is closed whether or not the load failed, but the reference is
 			// not cleared here.

@@ -181,7 +181,7 @@ public class AppSplash extends AppCompatActivity
                 layoutContainer.setVisibility(View.GONE);
             }
         } catch (Exception err){
-
+            err.printStackTrace();
         }
 
     }

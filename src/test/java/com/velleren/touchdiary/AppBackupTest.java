@@ -174,7 +174,7 @@ public class AppBackupTest {
     }
 
     @Test
-    public void restoreRefusesAFolderWithoutItemsFile() {
+    public void restoreRefusesAFolderWithoutItemsFileAndReportsARowItCannotStore() throws Exception {
         makeFolder("2026-03-01-10-00-00");
         openBackup();
         grid().getChildAt(0).findViewById(R.id.buttonRestore).performClick();
@@ -184,5 +184,12 @@ public class AppBackupTest {
         assertEquals(5, db.selectAllItems().size());
         assertEquals(4f, db.selectDiaryItems(20260105).get(0).ItemRate, 0f);
         db.CloseDatabase();
+
+        FileOutputStream out = new FileOutputStream(backups + "2026-03-01-10-00-00/diaryitems.txt");
+        out.write("1,Me,,1,1\n1,Me,,1,1\n".getBytes());
+        out.close();
+        grid().getChildAt(0).findViewById(R.id.buttonRestore).performClick();
+        TestApp.idle();
+        assertEquals("Failed to restore diaries, please try again.", TestApp.snackbarText(backup));
     }
 }

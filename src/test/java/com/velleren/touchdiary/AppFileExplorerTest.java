@@ -164,5 +164,6 @@ public class AppFileExplorerTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) cell.getChildAt(0)).getDrawable()).getBitmap();
         int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
+        assertTrue(new File(root + "thumbs/" + (root + "temp/Sunset.JPG").replace("/", ".")).isFile());
     }
 }

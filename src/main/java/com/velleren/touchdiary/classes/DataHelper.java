@@ -143,9 +143,9 @@ public class DataHelper
 	// insert a new record in the table_diary
 	public long insertDiary(Integer diarydate, Integer dyear, Integer dmonth, Integer dday, Integer itemid, Long itemrate, String itemcomment)
 	{
-		// Returns the new rowid, -1 if executeInsert reports failure, or 0 when anything throws. A
+		// Returns the new rowid, or -1 if executeInsert reports failure or anything throws. A
 		// null argument throws here, either on unboxing or because bindString rejects null.
-		long retValue = 0;
+		long retValue = -1;
 
 		try
 		{
@@ -170,7 +170,7 @@ public class DataHelper
 	// insert a new record in the table_diary for restore
 	public void insertDiaryForRestore(DiaryItemValue diaryItem)
 	{
-		// A failing row is printed and skipped, so a restore carries on past bad rows.
+		// A failing row is printed and the error passed on, so the restore stops and reports it.
 		try
 		{
 			// Null, empty and any-case "null" comments all end up as the empty string.
@@ -202,6 +202,7 @@ public class DataHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -231,48 +232,49 @@ public class DataHelper
 	public void insertItemForRestore(DiaryItem diaryItem)
 	{
 		// itemid is written explicitly so that restored diary rows still point at their items. A
-		// row whose itemid is already present fails the primary key and is skipped, as is a row
-		// with a null ItemName.
+		// row whose itemid is already present fails the primary key, as does a row with a null
+		// ItemName, and the error is passed on.
 		try
 		{
 			this.db.execSQL("INSERT INTO " + TABLE_NAME_ITEMS +"(itemid, itemname, imagepath, rateicon, enabled) " +
 				"values(" + diaryItem.ItemID + ",'" +
 				diaryItem.ItemName.replace("'", "''") + "','" +
-				(diaryItem.ImagePath == null ? null : diaryItem.ImagePath.replace("'", "''")) + "'," +
+				(diaryItem.ImagePath == null ? "" : diaryItem.ImagePath.replace("'", "''")) + "'," +
 				diaryItem.RateIcon + "," +
 				diaryItem.Enabled + ")");
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
 	// delete all values table 
 	public void deleteAllItems()
 	{
-		// Any error is discarded silently; the call reports nothing either way.
+		// Any error is passed on to the caller.
 		try
 		{
 	       this.db.delete(TABLE_NAME_ITEMS, null, null);
 		}
 	    catch (Exception ex)
 	    {
-	    	
+	    	throw ex;
 	    }
 	}
 	
 	 // delete all values table 
 	public void deleteAllItemValues()
 	{
-		// Removes every diary row; errors are discarded silently.
+		// Removes every diary row; errors are passed on to the caller.
 		try
 		{
 		   this.db.delete(TABLE_NAME_DIARY, null, null);
 		}
 	    catch (Exception ex)
 	    {
-	    	
+	    	throw ex;
 	    }
 	}
 	

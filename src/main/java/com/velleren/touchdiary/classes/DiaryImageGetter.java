@@ -130,6 +130,8 @@ public class DiaryImageGetter implements Html.ImageGetter
         	if (source.endsWith(".jpg"))
         	{
         		origBitmap = BitmapFactory.decodeFile(source, options);
+        		// A missing or unreadable picture gives no drawable, like an unknown source.
+        		if (origBitmap == null) return null;
         	}
         	else
         	{

@@ -42,7 +42,7 @@ public class DiaryItemValue {
     }
     /**
      * Reads the toString form. Field 0, the stored date, is skipped and rebuilt from fields 1 to
-     * 3. Any parse failure is swallowed, which leaves the remaining fields null.
+     * 3. A line that cannot be parsed throws, so the file that holds it is not loaded.
      */
     public DiaryItemValue(String itemValue) {
         try {
@@ -61,6 +61,7 @@ public class DiaryItemValue {
             DiaryDate = newDiaryDate;
         }
         catch (Exception ex) {
+            throw new IllegalArgumentException(itemValue, ex);
         }
     }
     public String toString(){

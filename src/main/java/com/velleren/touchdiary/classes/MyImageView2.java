@@ -172,7 +172,7 @@ public class MyImageView2 extends ImageView {
             // Image thumbnails are cached on disk. The first load scales the image to mWidth x
             // mHeight and saves it at quality 75, and later loads decode the saved file.
             if (mImagePath.toLowerCase().endsWith(".jpg") || mImagePath.toLowerCase().endsWith(".png") || mImagePath.toLowerCase().endsWith(".gif")) {
-                String thumbFilePath = GeneralHelper.GetThumbPath(mImagePath);
+                String thumbFilePath = GeneralHelper.GetThumbPath(mFile.getAbsolutePath());
                 if(GeneralHelper.ThumbFileExists(thumbFilePath)) {
                     mBitmap = BitmapFactory.decodeFile(thumbFilePath);
                 } else {

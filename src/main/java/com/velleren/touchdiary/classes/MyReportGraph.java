@@ -88,6 +88,7 @@ public class MyReportGraph extends View {
         PaintText.setDither( true );
         PaintText.setColor(ColorText);
         PaintText.setStyle(Paint.Style.STROKE);
+        PaintText.setTextSize(mTextSize);
 
         PaintLine = new Paint();
         PaintLine.setAntiAlias( true );
@@ -503,7 +504,7 @@ public class MyReportGraph extends View {
                 int textHeight = bounds.height();
 
                 // Right-aligned labels end 8 pixels left of the plot.
-                int textX = mXStart - textWidth - 8;
+                int textX = mXStart - 8;
                 // Moves the baseline down half the text height so the number is centred vertically
                 // on its grid line.
                 int textY = (int)(mYEnd-yGap) + (textHeight / 2);

@@ -67,8 +67,7 @@ public class FragmentDailyDiary extends Fragment {
     }
 
     /**
-     * Keeps the most recent instance in mFragment, which the date handlers use to reach the
-     * hosting activity.
+     * Keeps the most recent instance in mFragment.
      */
     public static FragmentDailyDiary newInstance() {
         FragmentDailyDiary f = new FragmentDailyDiary();
@@ -135,7 +134,7 @@ public class FragmentDailyDiary extends Fragment {
                 ListDiaryItems();
                 AppShared.gDate = new Date();
                 dow.setText(GeneralHelper.GetDayOfWeekString(AppShared.gDate));
-                final AppSplash activity = (AppSplash) mFragment.getActivity();
+                final AppSplash activity = (AppSplash) getActivity();
                 AppSplash.SetDiaryDate(AppShared.gDate);
             }
         } catch (Exception ex) {
@@ -166,7 +165,7 @@ public class FragmentDailyDiary extends Fragment {
             ListDiaryItems();
             AppShared.gDate = new Date();
             dow.setText(GeneralHelper.GetDayOfWeekString(AppShared.gDate));
-            final AppSplash activity = (AppSplash) mFragment.getActivity();
+            final AppSplash activity = (AppSplash) getActivity();
             AppSplash.SetDiaryDate(AppShared.gDate);
             return true;
         }
@@ -243,7 +242,7 @@ public class FragmentDailyDiary extends Fragment {
             // needs adjusting.
             AppShared.gDate = new Date(mYear - 1900, mMonth, mDay);
             dow.setText(GeneralHelper.GetDayOfWeekString(AppShared.gDate));
-            final AppSplash activity = (AppSplash) mFragment.getActivity();
+            final AppSplash activity = (AppSplash) getActivity();
             AppSplash.SetDiaryDate(AppShared.gDate);
         }
     };
@@ -291,12 +290,17 @@ public class FragmentDailyDiary extends Fragment {
     }
 
     /**
-     * The in-memory rate changes before the save, and the grid refreshes even if the save fails.
+     * The in-memory rate changes before the save, and goes back to the stored rate if the save
+     * fails.
      */
     private void ActionRateChange(DiaryItem item, Float rate) {
         try {
+            Float oldRate = item.ItemValues.ItemRate;
             item.ItemValues.ItemRate = rate;
-            InsertUpdateDiaryItemValue(item.ItemValues);
+            if (!InsertUpdateDiaryItemValue(item.ItemValues)) {
+                item.ItemValues.ItemRate = oldRate;
+                Toast.makeText(AppShared.gContext, "Failed to update rate, please try again.", Toast.LENGTH_LONG).show();
+            }
             mItemsAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -521,6 +521,7 @@ public class FragmentDiaryItemsSetup extends Fragment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(AppShared.gContext, "Failed to edit item, please try again.", Toast.LENGTH_LONG).show();
             } finally {
                 if (out != null) {
                     try {
@@ -542,9 +543,13 @@ public class FragmentDiaryItemsSetup extends Fragment {
 
         try {
             // Only the stored path is cleared. The image file stays on disk, and the row falls
-            // back to the launcher icon.
+            // back to the launcher icon. A failed update keeps the old path.
+            String imagePath = item.ImagePath;
             item.ImagePath = "";
-            updateItem(item);
+            if (!updateItem(item)) {
+                item.ImagePath = imagePath;
+                Toast.makeText(AppShared.gContext, "Failed to edit item, please try again.", Toast.LENGTH_LONG).show();
+            }
             mItemsAdapter.notifyDataSetChanged();
         }
         catch (Exception ex){

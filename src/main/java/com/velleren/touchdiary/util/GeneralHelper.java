@@ -211,7 +211,7 @@ public class GeneralHelper
         boolean retValue = false;
         try
         {
-            retValue = CheckAndCreateSubFolder(AppShared.RootFolder, "images");
+            boolean imagesCreated = CheckAndCreateSubFolder(AppShared.RootFolder, "images");
             retValue = CheckAndCreateSubFolder(AppShared.RootFolder, "thumbs");
             if(retValue)
             {
@@ -219,6 +219,7 @@ public class GeneralHelper
                 if(retValue)
                     CheckAndCreateSubFolder(AppShared.RootFolder, "temp");
             }
+            retValue = retValue && imagesCreated;
         }
         catch(Exception e) {e.printStackTrace();}
 
@@ -323,14 +324,16 @@ public class GeneralHelper
 
     /**
      * Copies in 1 KB chunks. dst is created or truncated first. Errors are only printed, so the
-     * caller cannot tell a failed copy from a good one.
+     * caller cannot tell a failed copy from a good one; the streams are closed either way.
      */
     public static void CopyFile(File src, File dst)
     {
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             byte[] buf = new byte[1024];
             int len;
@@ -341,7 +344,11 @@ public class GeneralHelper
             in.close();
             out.close();
         }
-        catch(Exception e) {e.printStackTrace();}
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            try { if (in != null) in.close(); if (out != null) out.close(); } catch(Exception e2) {e2.printStackTrace();}
+        }
     }
 
     /**
@@ -807,6 +814,7 @@ public class GeneralHelper
         {
             FileOutputStream out = new FileOutputStream(filePath);
             b.compress(format, quality, out);
+            out.close();
             retValue = true;
         }
         catch(Exception e) {e.printStackTrace();}
@@ -975,8 +983,8 @@ public class GeneralHelper
 
     /**
      * Files already inside the app's thumbs or images folder are their own thumbnail. Any other
-     * path maps to one flat, lower-cased name in thumbs with '/' turned into '.'. For example,
-     * "/sdcard/a/B.jpg" becomes RootFolder + "thumbs/.sdcard.a.b.jpg". ThumbExists builds the same
+     * path maps to one flat name in thumbs with '/' turned into '.', keeping its case. For example,
+     * "/sdcard/a/B.jpg" becomes RootFolder + "thumbs/.sdcard.a.B.jpg". ThumbExists builds the same
      * name and must stay in step with this.
      */
     public static String GetThumbPath(String filePath)
@@ -986,13 +994,12 @@ public class GeneralHelper
         {
             String appImagesFolder  = AppShared.RootFolder + "images/";
             thumbPath = AppShared.RootFolder + "thumbs/";
-            thumbPath = thumbPath.toLowerCase();
             if(filePath.startsWith(thumbPath))
                 thumbPath = filePath;
             else if(filePath.startsWith(appImagesFolder))
                 thumbPath = filePath;
             else
-                thumbPath = thumbPath + filePath.toLowerCase().replace("/", ".");
+                thumbPath = thumbPath + filePath.replace("/", ".");
         }
         catch(Exception e) {e.printStackTrace();}
 
@@ -1005,6 +1012,7 @@ public class GeneralHelper
         {
             FileOutputStream out = new FileOutputStream(thumbPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.close();
         }
         catch(Exception e) {e.printStackTrace();}
     }
@@ -1090,7 +1098,7 @@ public class GeneralHelper
         try
         {
             String thumbPath = AppShared.RootFolder + "thumbs/";
-            thumbPath = thumbPath + filePath.toLowerCase().replace("/", ".");
+            thumbPath = thumbPath + filePath.replace("/", ".");
             File file = new File(thumbPath);
             if(file.exists())
                 ret = true;

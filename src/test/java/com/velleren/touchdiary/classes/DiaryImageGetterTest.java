@@ -53,5 +53,6 @@ public class DiaryImageGetterTest {
         assertEquals(thumb, spans[11].getDrawable().getBounds());
         assertEquals(thumb, spans[12].getDrawable().getBounds());
         assertNull(getter.getDrawable("unknown"));
+        assertNull(getter.getDrawable(AppShared.RootFolder + "images/missing.jpg"));
     }
 }

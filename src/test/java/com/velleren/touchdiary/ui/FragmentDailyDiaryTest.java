@@ -1,6 +1,7 @@
 package com.velleren.touchdiary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
@@ -79,6 +80,10 @@ public class FragmentDailyDiaryTest {
         assertEquals(2f, rows.get(0).ItemRate, 0f);
         assertEquals(R.drawable.ic_action_important, star(1, 2));
         assertEquals(R.drawable.ic_action_not_important, star(1, 3));
+
+        DataHelper db = new DataHelper(activity);
+        assertFalse(db.InsertUpdateDiaryItemValue(20260101, 2026, 0, 1, 1, 3L, null));
+        db.CloseDatabase();
     }
 
     private void note(String text) {
