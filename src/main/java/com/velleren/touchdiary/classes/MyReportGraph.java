@@ -500,7 +500,6 @@ public class MyReportGraph extends View {
                 PaintText.setTextAlign(Paint.Align.RIGHT);
                 String s = String.valueOf(i);
                 PaintText.getTextBounds(s, 0, s.length(), bounds);
-                int textWidth = bounds.width();
                 int textHeight = bounds.height();
 
                 // Right-aligned labels end 8 pixels left of the plot.
