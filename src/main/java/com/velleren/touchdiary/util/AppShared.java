@@ -134,7 +134,7 @@ public class AppShared {
 	
 	public static final int REPORT_MODE_CUSTOM_DAY = 0;
 	public static final int REPORT_MODE_TODAY = 1;
-	public static final int REPORT_MODE_7DAAYS = 2;
+	public static final int REPORT_MODE_7DAYS = 2;
 	public static final int REPORT_MODE_28DAYS = 3;
 	public static final int REPORT_MODE_THIS_MONTH = 4;
 	public static final int REPORT_MODE_THIS_YEAR = 5;
