@@ -293,7 +293,7 @@ public class AppSplash extends AppCompatActivity
         } else if (id == R.id.nav_explorer) {
             // AdAction is set before the ad is shown because onAdClosed reads it to run the
             // pending action. If no ad is loaded, the action runs immediately with the same value.
-            AppShared.AdAction=6;
+            AppShared.AdAction = AppShared.AdActionFileExplorer;
             if(fullscreenAd!=null && fullscreenAd.isLoaded()) fullscreenAd.show();
             else GeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 
@@ -303,7 +303,7 @@ public class AppSplash extends AppCompatActivity
 
         } else if (id == R.id.nav_backup) {
             // Same gate as the explorer item, with a different pending action.
-            AppShared.AdAction=26;
+            AppShared.AdAction = AppShared.AdActionBackup;
             if(fullscreenAd!=null && fullscreenAd.isLoaded()) fullscreenAd.show();
             else GeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 

@@ -161,7 +161,7 @@ public class MyReportGraph extends View {
 
             mDataPoints = new ArrayList<>();
 
-            if(AppShared.ReportMode == 0) {   // custom date option
+            if(AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {   // custom date option
                 // Creates one point per day of mCalendarTo's month, then fills the points in order
                 // from mCalendarFrom. A range longer than that month throws inside the try, and
                 // the path stays empty.
@@ -214,7 +214,7 @@ public class MyReportGraph extends View {
                     }
                 }
             }
-            else if(AppShared.ReportMode == 2) {
+            else if(AppShared.ReportMode == AppShared.REPORT_MODE_7DAYS) {
                 // These points have no name until the loop below sets it. The range must fill all
                 // 7, or onDraw stops at the first unnamed label.
                 for(int i=0; i < 7; i++) {
@@ -249,7 +249,7 @@ public class MyReportGraph extends View {
                     calendarFrom.add(Calendar.DAY_OF_YEAR, 1);
                 }
             }
-            else if(AppShared.ReportMode == 3) {
+            else if(AppShared.ReportMode == AppShared.REPORT_MODE_28DAYS) {
                 // Same rule as the 7-day view: the range must name all 28 points.
                 for(int i=0; i < 28; i++) {
                     DataPointAndName data = new DataPointAndName();
@@ -280,7 +280,7 @@ public class MyReportGraph extends View {
                     calendarFrom.add(Calendar.DAY_OF_YEAR, 1);
                 }
             }
-            else if(AppShared.ReportMode == 4) {
+            else if(AppShared.ReportMode == AppShared.REPORT_MODE_THIS_MONTH) {
                 // The point count follows the current month, not ReportDateFrom.
                 Calendar calendar = Calendar.getInstance();
                 int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -315,7 +315,7 @@ public class MyReportGraph extends View {
                     calendarFrom.add(Calendar.DAY_OF_YEAR, 1);
                 }
             }
-            else if(AppShared.ReportMode == 5) {
+            else if(AppShared.ReportMode == AppShared.REPORT_MODE_THIS_YEAR) {
                 int year = AppShared.ReportDateTo.getYear() + 1900;
                 int currentMonth = AppShared.ReportDateTo.getMonth();
                 for(int month=0; month < 12; month++) {
@@ -459,14 +459,14 @@ public class MyReportGraph extends View {
      * mCalendarFrom's month, while the points use mCalendarTo's.
      */
     private static void loadValueCountAndPixelsWidth() {
-        if(AppShared.ReportMode == 2) xValueCount = 7;
-        else if(AppShared.ReportMode == 3) xValueCount = 28;
-        else if(AppShared.ReportMode == 4) {
+        if(AppShared.ReportMode == AppShared.REPORT_MODE_7DAYS) xValueCount = 7;
+        else if(AppShared.ReportMode == AppShared.REPORT_MODE_28DAYS) xValueCount = 28;
+        else if(AppShared.ReportMode == AppShared.REPORT_MODE_THIS_MONTH) {
             Calendar calendar = Calendar.getInstance();
             xValueCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
-        else if(AppShared.ReportMode == 5) xValueCount = 12;
-        else if(AppShared.ReportMode == 0) {    // custom date option
+        else if(AppShared.ReportMode == AppShared.REPORT_MODE_THIS_YEAR) xValueCount = 12;
+        else if(AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {    // custom date option
             if (mMode.equals("month")) {
                 xValueCount = mCalendarFrom.getActualMaximum(Calendar.DAY_OF_MONTH);
             } else if (mMode.equals("year")) {

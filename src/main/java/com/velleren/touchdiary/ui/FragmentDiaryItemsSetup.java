@@ -414,7 +414,7 @@ public class FragmentDiaryItemsSetup extends Fragment {
 
             tempImgPath = AppShared.RootFolder + "temp/temp.jpg";
 
-            AppShared.FileViewPrevious = 2;
+            AppShared.FileViewPrevious = AppShared.FileViewPrevious_Settings;
             Intent myIntent = new Intent(AppShared.gActivity.getApplicationContext(), AppFileExplorer.class);
             Bundle bundle = new Bundle();
             bundle.putString("STARTFOLDER", AppShared.RootFolder);

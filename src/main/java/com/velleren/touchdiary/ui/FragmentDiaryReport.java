@@ -130,7 +130,7 @@ public class FragmentDiaryReport extends Fragment {
                 DisplayReportData(data);
                 // A graph is drawn only for multi-day ranges: modes 2 to 5, plus custom mode with
                 // month or year granularity. Today and a single custom day show no graph.
-                if ((AppShared.ReportMode != 1) && ((AppShared.ReportMode != 0) || (CustomDayOption != CustomDayDay))) {
+                if ((AppShared.ReportMode != AppShared.REPORT_MODE_TODAY) && ((AppShared.ReportMode != AppShared.REPORT_MODE_CUSTOM_DAY) || (CustomDayOption != CustomDayDay))) {
                     layoutGraph.removeAllViews();
                     MyReportGraph graph = new MyReportGraph(AppShared.gContext);
                     // The graph is sized to layoutGraph's current measured size, so it is only
@@ -138,7 +138,7 @@ public class FragmentDiaryReport extends Fragment {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layoutGraph.getWidth(), layoutGraph.getHeight(), Gravity.FILL);
                     params.setMargins(0, 0, 0, 0);
                     graph.setLayoutParams(params);
-                    if (AppShared.ReportMode == 0) {
+                    if (AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {
                         // Any custom option other than month is passed as "year". The day option
                         // never reaches here because of the check above.
                         String s = (CustomDayOption == CustomDayMonth) ? "month" : "year";
@@ -272,22 +272,22 @@ public class FragmentDiaryReport extends Fragment {
         int id = item.getItemId();
         if (id == R.id.action_calendar) {
             // Choosing the calendar only opens the picker; data reloads once a date is set.
-            AppShared.ReportMode = 0;
+            AppShared.ReportMode = AppShared.REPORT_MODE_CUSTOM_DAY;
             ActionCalendar();
         } else if (id == R.id.action_today) {
-            AppShared.ReportMode = 1;
+            AppShared.ReportMode = AppShared.REPORT_MODE_TODAY;
             SetReportDate();
         } else if (id == R.id.action_7days) {
-            AppShared.ReportMode = 2;
+            AppShared.ReportMode = AppShared.REPORT_MODE_7DAYS;
             SetReportDate();
         } else if (id == R.id.action_28days) {
-            AppShared.ReportMode = 3;
+            AppShared.ReportMode = AppShared.REPORT_MODE_28DAYS;
             SetReportDate();
         } else if (id == R.id.action_this_month) {
-            AppShared.ReportMode = 4;
+            AppShared.ReportMode = AppShared.REPORT_MODE_THIS_MONTH;
             SetReportDate();
         } else if (id == R.id.action_this_year) {
-            AppShared.ReportMode = 5;
+            AppShared.ReportMode = AppShared.REPORT_MODE_THIS_YEAR;
             SetReportDate();
         }
         // Runs after every menu choice, so the custom options row is shown only in mode 0.
@@ -297,7 +297,7 @@ public class FragmentDiaryReport extends Fragment {
 
     private void SetCustomDayOptionUi() {
         try {
-            if (AppShared.ReportMode == 0) {
+            if (AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {
                 textViewCustomOptionDay.setTextColor(AppShared.gResources.getColor(R.color.bw80));
                 textViewCustomOptionMonth.setTextColor(AppShared.gResources.getColor(R.color.bw80));
                 textViewCustomOptionYear.setTextColor(AppShared.gResources.getColor(R.color.bw80));
@@ -322,7 +322,7 @@ public class FragmentDiaryReport extends Fragment {
             // Fields are static, so this runs only on the first call in the process. It forces
             // Today mode and seeds both calendars.
             if (mCalendar == null) {
-                AppShared.ReportMode = 1;
+                AppShared.ReportMode = AppShared.REPORT_MODE_TODAY;
                 mCalendar = Calendar.getInstance();
                 mYear = mCalendar.get(Calendar.YEAR);
                 mMonth = mCalendar.get(Calendar.MONTH);
@@ -338,7 +338,7 @@ public class FragmentDiaryReport extends Fragment {
 
             // Mode 0 relies on the custom fields having been set by the date picker. While they
             // are null, unboxing throws, the catch below absorbs it, and no data is loaded.
-            if (AppShared.ReportMode == 0) {
+            if (AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {
                 mYear = mYearCustom;
                 mMonth = mMonthCustom;
                 mDay = mDayCustom;
@@ -367,9 +367,9 @@ public class FragmentDiaryReport extends Fragment {
             // From is reset to now on every call, so in Today mode From and To are the same day.
             mCalendarFrom = Calendar.getInstance();
 
-            if ((AppShared.ReportMode != 1)) {
+            if ((AppShared.ReportMode != AppShared.REPORT_MODE_TODAY)) {
                 // set report day 'from' based on report mode
-                if (AppShared.ReportMode == 0) {
+                if (AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {
                     if (CustomDayOption == CustomDayDay) {
                         // The From calendar becomes the same object as mCalendar, so the report
                         // covers the single picked day.
@@ -400,14 +400,14 @@ public class FragmentDiaryReport extends Fragment {
                         AppShared.DiaryDateTo = Integer.parseInt(mYear + "11" + String.valueOf(days));
                         Log.i("DBG", "DiaryDateTo: " + String.valueOf(AppShared.DiaryDateTo));
                     }
-                } else if (AppShared.ReportMode == 2) {
+                } else if (AppShared.ReportMode == AppShared.REPORT_MODE_7DAYS) {
                     // Minus 6 rather than 7 because the range includes today, giving 7 days in
                     // all.
                     mCalendarFrom.add(Calendar.DAY_OF_YEAR, -6);
-                } else if (AppShared.ReportMode == 3) {
+                } else if (AppShared.ReportMode == AppShared.REPORT_MODE_28DAYS) {
                     // Minus 27 so that, with today included, the range is 28 days.
                     mCalendarFrom.add(Calendar.DAY_OF_YEAR, -27);
-                } else if (AppShared.ReportMode == 4) {
+                } else if (AppShared.ReportMode == AppShared.REPORT_MODE_THIS_MONTH) {
                     // This month runs from the 1st to the month's last day. mCalendar is moved
                     // forward, so To can be a future date.
                     mCalendarFrom.set(Calendar.DAY_OF_MONTH, 1);
@@ -420,7 +420,7 @@ public class FragmentDiaryReport extends Fragment {
                     d = String.valueOf(days);
                     AppShared.DiaryDateTo = Integer.parseInt(mYear + m + d);
                     Log.i("DBG", "DiaryDateTo: " + String.valueOf(AppShared.DiaryDateTo));
-                } else if (AppShared.ReportMode == 5) {
+                } else if (AppShared.ReportMode == AppShared.REPORT_MODE_THIS_YEAR) {
                     // This year runs from 1 January to the last day of the year; in the zero-based
                     // key December is "11" and its last day 31, as in the calendar's Year option.
                     mCalendarFrom.set(Calendar.MONTH, 0);
@@ -467,7 +467,7 @@ public class FragmentDiaryReport extends Fragment {
 
     private void ActionCalendar() {
         try {
-            AppShared.ReportMode = 0;
+            AppShared.ReportMode = AppShared.REPORT_MODE_CUSTOM_DAY;
             // The picker opens at the date shown last. mYear, mMonth and mDay are filled by the
             // SetReportDate call in onCreateView.
             DatePickerDialog datePickerDialog = new DatePickerDialog(AppShared.gContext, mDateSetListener, mYear, mMonth, mDay);
@@ -498,11 +498,11 @@ public class FragmentDiaryReport extends Fragment {
             String dTo = GeneralHelper.GetReportDateString(AppShared.ReportDateTo);
             String dow = GeneralHelper.GetDayOfWeekString(AppShared.ReportDateTo);
 
-            if (AppShared.ReportMode == 1) {
+            if (AppShared.ReportMode == AppShared.REPORT_MODE_TODAY) {
                 textViewReportDate.setText(dTo);
                 textViewReportDow.setText(dow);
                 layoutGraphMain.setVisibility(View.GONE);
-            } else if (AppShared.ReportMode == 0) {
+            } else if (AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY) {
                 if (CustomDayOption == CustomDayDay) {
                     textViewReportDate.setText(dTo);
                     textViewReportDow.setText(dow);
@@ -516,19 +516,19 @@ public class FragmentDiaryReport extends Fragment {
                     textViewReportDow.setText("Year");
                     layoutGraphMain.setVisibility(View.VISIBLE);
                 }
-            } else if (AppShared.ReportMode == 2) {
+            } else if (AppShared.ReportMode == AppShared.REPORT_MODE_7DAYS) {
                 textViewReportDate.setText(dFrom + " - " + dTo);
                 textViewReportDow.setText("7 Days");
                 layoutGraphMain.setVisibility(View.VISIBLE);
-            } else if (AppShared.ReportMode == 3) {
+            } else if (AppShared.ReportMode == AppShared.REPORT_MODE_28DAYS) {
                 textViewReportDate.setText(dFrom + " - " + dTo);
                 textViewReportDow.setText("28 Days");
                 layoutGraphMain.setVisibility(View.VISIBLE);
-            } else if (AppShared.ReportMode == 4) {
+            } else if (AppShared.ReportMode == AppShared.REPORT_MODE_THIS_MONTH) {
                 textViewReportDate.setText(dFrom + " - " + dTo);
                 textViewReportDow.setText("Month");
                 layoutGraphMain.setVisibility(View.VISIBLE);
-            } else if (AppShared.ReportMode == 5) {
+            } else if (AppShared.ReportMode == AppShared.REPORT_MODE_THIS_YEAR) {
                 textViewReportDate.setText(dFrom + " - " + dTo);
                 textViewReportDow.setText("Year");
                 layoutGraphMain.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class FragmentDiaryReport extends Fragment {
         try {
             // Modes 0 and 1 use only the To key, including custom month and year; other modes use
             // From-To. An example is 20240201-20240207.
-            if ((AppShared.ReportMode == 1) || (AppShared.ReportMode == 0)) {
+            if ((AppShared.ReportMode == AppShared.REPORT_MODE_TODAY) || (AppShared.ReportMode == AppShared.REPORT_MODE_CUSTOM_DAY)) {
                 s = String.valueOf(AppShared.DiaryDateTo);
             } else {
                 s = String.valueOf(AppShared.DiaryDateFrom) + "-" + String.valueOf(AppShared.DiaryDateTo);

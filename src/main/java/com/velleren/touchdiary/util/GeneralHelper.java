@@ -1213,23 +1213,23 @@ public class GeneralHelper
     }
 
     /**
-     * Only ids 1, 6 and 26 open a screen, and all other ids are ignored. CLEAR_TOP with SINGLE_TOP
-     * reuses an existing instance in the task and finishes the activities above it, instead of
-     * stacking a duplicate.
+     * Only AdActionMain, AdActionFileExplorer and AdActionBackup open a screen, and all other ids
+     * are ignored. CLEAR_TOP with SINGLE_TOP reuses an existing instance in the task and finishes
+     * the activities above it, instead of stacking a duplicate.
      */
     public static void ProcessUserAction(Activity activity, Context context, int actionId)
     {
         switch(actionId)
         {
-            case 1: //Home
+            case AppShared.AdActionMain: //Home
                 try {Intent intent = new Intent(context, AppSplash.class); intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); activity.startActivity(intent);}
                 catch(Exception e) {e.printStackTrace();}
                 break;
-            case 6: //File Explorer
+            case AppShared.AdActionFileExplorer: //File Explorer
                 try{Intent intent = new Intent(context, AppFileExplorer.class); intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); activity.startActivity(intent);}
                 catch(Exception e) {e.printStackTrace();}
                 break;
-            case 26: //Backup / Restore
+            case AppShared.AdActionBackup: //Backup / Restore
                 try{Intent intent = new Intent(context, AppBackup.class); intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP); activity.startActivity(intent);}
                 catch(Exception e) {e.printStackTrace();}
                 break;
