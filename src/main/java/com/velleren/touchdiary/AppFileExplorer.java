@@ -72,7 +72,7 @@ public class AppFileExplorer extends AppCompatActivity {
 		mContext = this;
 		mActivity = this;
 
-		AppShared.gContext = (Context)this;
+		AppShared.gContext = this;
 		AppShared.gResources = getResources();
 
 		GeneralHelper.CheckAndCreateAppFolders();

@@ -17,8 +17,7 @@ public class DiaryItemValue {
      */
     public DiaryItemValue(Integer diaryDate, Integer year, Integer month, Integer day, Integer itemId, Integer itemRate, String itemComment)
     {
-        int newDiaryDate = getDiaryDate(year, month, day);
-        DiaryDate = newDiaryDate;
+        DiaryDate = getDiaryDate(year, month, day);
         Year = year;
         Month = month;
         Day = day;
@@ -57,8 +56,7 @@ public class DiaryItemValue {
             if (data.length > 6)
                 for(int i=6; i<data.length; i++)  //just for comment containing ","
                     ItemComment += (i > 6 ? "," : "") + data[i];
-            int newDiaryDate = getDiaryDate(Year, Month, Day);
-            DiaryDate = newDiaryDate;
+            DiaryDate = getDiaryDate(Year, Month, Day);
         }
         catch (Exception ex) {
             throw new IllegalArgumentException(itemValue, ex);

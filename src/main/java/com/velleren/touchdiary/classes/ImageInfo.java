@@ -52,8 +52,6 @@ public class ImageInfo {
      */
     public Bitmap GetBitmap_do_not_use_for_memory_issue() {
         try {
-            if(mBitmap == null) {
-            }
             mBitmap = BitmapFactory.decodeFile(mPath);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -71,8 +69,6 @@ public class ImageInfo {
     public Bitmap GetThumbForPreview() {
         Bitmap preview = null;
         try {
-            if(mBitmap == null) {
-            }
             mBitmap = BitmapFactory.decodeFile(mPath);
 
             if(mBitmap != null) {
@@ -110,8 +106,6 @@ public class ImageInfo {
      */
     public Bitmap GetThumb_do_not_use_for_memory_issue() {
         try {
-            if(mBitmap == null) {
-            }
             mBitmap = BitmapFactory.decodeFile(mPath);
 
             if(mBitmap != null) {
@@ -131,8 +125,6 @@ public class ImageInfo {
      */
     public Bitmap GetThumbAdjusted() {
         try {
-            if(mBitmap == null) {
-            }
             mBitmap = BitmapFactory.decodeFile(mPath);
 
             if(mBitmapAdjusted == null && mBitmap != null)
@@ -149,8 +141,6 @@ public class ImageInfo {
     }
     public Bitmap GetBitmapAdjusted() {
         try{
-            if(mBitmap == null) {
-            }
             mBitmap = BitmapFactory.decodeFile(mPath);
 
             if(mBitmapAdjusted == null && mBitmap != null)

@@ -180,15 +180,8 @@ public class MyImageView2 extends ImageView {
                     GeneralHelper.SaveThumbFile(mBitmap, thumbFilePath, 75);
                 }
             } else if (mImagePath.toLowerCase().endsWith(".mp4") || mImagePath.toLowerCase().endsWith(".mp3") || mImagePath.toLowerCase().endsWith(".mov") || mImagePath.endsWith(".avi")) {
-                int scale = 1;
                 // Below API level 8, only the generic video icon is shown.
                 if (Integer.parseInt(android.os.Build.VERSION.SDK) < 8) {
-                    BitmapFactory.Options scaleOption = new BitmapFactory.Options();
-                    scaleOption.inSampleSize = scale;
-                    scaleOption.inDither = false;
-                    scaleOption.inPurgeable = true;
-                    scaleOption.inInputShareable = true;
-                    scaleOption.inTempStorage = new byte[32 * 1024];
                     mBitmap = BitmapFactory.decodeResource(AppShared.gResources, R.mipmap.ic_action_video);
                 } else {
                     // createVideoThumbnail returns null when no frame can be taken, for example

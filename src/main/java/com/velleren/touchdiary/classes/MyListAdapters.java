@@ -137,10 +137,7 @@ public class MyListAdapters {
 			try {
 				if (mFile.isDirectory())
 					mUseIcon = true;
-								
-				if (mMyImageView != null)
-					;
-				
+
 				mMyImageView = new MyImageView2(AppShared.gContext, mFile, mUseIcon, -1, imgWidth, imgHeight);
 			}
 			catch(Exception ex) {
@@ -322,10 +319,6 @@ public class MyListAdapters {
 						holder.Image.setTag(imageInfo);
 						
 					}
-				}
-				if (holder.Title != null) {
-				}
-				if (holder.DateTime != null) {
 				}
 			}
 			catch(Exception ex) {

@@ -391,7 +391,7 @@ public class MyReportGraph extends View {
                 }
                 if (count == 0) { fValue = 0.0f; }
                 else {
-                    fValue = (float)sum / count;
+                    fValue = sum / count;
                     if(fValue < 1f) fValue = 0.0f;
                 }
             }

@@ -134,7 +134,6 @@ public class FragmentDailyDiary extends Fragment {
                 ListDiaryItems();
                 AppShared.gDate = new Date();
                 dow.setText(GeneralHelper.GetDayOfWeekString(AppShared.gDate));
-                final AppSplash activity = (AppSplash) getActivity();
                 AppSplash.SetDiaryDate(AppShared.gDate);
             }
         } catch (Exception ex) {
@@ -165,7 +164,6 @@ public class FragmentDailyDiary extends Fragment {
             ListDiaryItems();
             AppShared.gDate = new Date();
             dow.setText(GeneralHelper.GetDayOfWeekString(AppShared.gDate));
-            final AppSplash activity = (AppSplash) getActivity();
             AppSplash.SetDiaryDate(AppShared.gDate);
             return true;
         }
@@ -242,7 +240,6 @@ public class FragmentDailyDiary extends Fragment {
             // needs adjusting.
             AppShared.gDate = new Date(mYear - 1900, mMonth, mDay);
             dow.setText(GeneralHelper.GetDayOfWeekString(AppShared.gDate));
-            final AppSplash activity = (AppSplash) getActivity();
             AppSplash.SetDiaryDate(AppShared.gDate);
         }
     };
@@ -491,8 +488,6 @@ public class FragmentDailyDiary extends Fragment {
             final DiaryItem item = mItems.get(i);
             if (item != null) {
                 mHolder.Id = item.ItemID;
-                if (mHolder.ItemValues == null) {
-                }
 
                 mHolder.Value.setText(String.valueOf(item.ItemValues.ItemRate));
                 mHolder.Name.setText(item.ItemName);

@@ -571,7 +571,7 @@ public class FragmentDiaryReport extends Fragment {
                     }
                 }
                 if (ratesValueCount > 0) {
-                    value = ratesValueTotal / (float) ratesValueCount;
+                    value = ratesValueTotal / ratesValueCount;
                 } else {
                     value = 0;
                 }

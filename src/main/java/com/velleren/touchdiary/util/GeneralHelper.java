@@ -56,7 +56,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.Locale;
 
 public class GeneralHelper
 {
@@ -454,7 +453,6 @@ public class GeneralHelper
     public static String getMonthAbbYearString(Date inDate)
     {
         String retValue = "";
-        Locale locale = Locale.getDefault();
         retValue = (String) DateFormat.format("MMM yyyy", inDate);
         return retValue;
     }
