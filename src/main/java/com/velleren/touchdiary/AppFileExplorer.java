@@ -439,7 +439,7 @@ public class AppFileExplorer extends AppCompatActivity {
 						File file = FI.GetFile();
 						if(!file.isDirectory()) {
 							Uri uri = Uri.fromFile(file);
-							String mime = GeneralHelper.GetFileMimeType2(uri.toString());
+							String mime = GeneralHelper.GetFileMimeType(uri.toString());
 
 							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.putExtra(Intent.EXTRA_SUBJECT, "SHARE");

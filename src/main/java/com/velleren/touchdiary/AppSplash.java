@@ -315,22 +315,21 @@ public class AppSplash extends AppCompatActivity
     }
 
     /**
-     * The parameter shadows the static field of the same name. Values other than 0 to 3 do
-     * nothing.
+     * Values other than 0 to 3 do nothing.
      */
-    private void ShowFragment(int mFragmentPosition) {
+    private void ShowFragment(int position) {
 
         try {
             FragmentTransaction ft;
 
-            if (mFragmentPosition == 0) {
+            if (position == 0) {
                 FragmentSplash fragment = FragmentSplash.newInstance();
                 ft = mFragmentManager.beginTransaction();
                 ft.replace(R.id.fragment_container, fragment);
                 ft.setTransition(FragmentTransaction.TRANSIT_NONE);
                 ft.commit();
             }
-            else if (mFragmentPosition == 1) {
+            else if (position == 1) {
                 FragmentDailyDiary fragment = FragmentDailyDiary.newInstance();
                 ft = mFragmentManager.beginTransaction();
                 ft.replace(R.id.fragment_container, fragment);
@@ -342,7 +341,7 @@ public class AppSplash extends AppCompatActivity
                 if (AppShared.gDate == null) AppShared.gDate = new Date();
                 SetDiaryDate(AppShared.gDate);
             }
-            else if (mFragmentPosition == 2) {
+            else if (position == 2) {
                 FragmentDiaryReport fragment = FragmentDiaryReport.newInstance();
                 ft = mFragmentManager.beginTransaction();
                 ft.replace(R.id.fragment_container, fragment);
@@ -351,7 +350,7 @@ public class AppSplash extends AppCompatActivity
 
                 mToolbar.setTitle("Report");
             }
-            else if (mFragmentPosition == 3) {
+            else if (position == 3) {
                 FragmentDiaryItemsSetup fragment = FragmentDiaryItemsSetup.newInstance();
                 ft = mFragmentManager.beginTransaction();
                 ft.replace(R.id.fragment_container, fragment);

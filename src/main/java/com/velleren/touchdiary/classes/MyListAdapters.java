@@ -218,8 +218,8 @@ public class MyListAdapters {
 			ViewHolder itemView = null;
 			try {
 				LayoutInflater inflater = LayoutInflater.from(mContext);
-				View contactView = inflater.inflate(R.layout.cardview_images_list_item, parent, false);
-				itemView = new ViewHolder(contactView);
+				View view = inflater.inflate(R.layout.cardview_images_list_item, parent, false);
+				itemView = new ViewHolder(view);
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -377,8 +377,8 @@ public class MyListAdapters {
 			ViewHolder itemView = null;
 			try {
 				LayoutInflater inflater = LayoutInflater.from(mContext);
-				View contactView = inflater.inflate(R.layout.cardview_fileinfo_list_item, parent, false);
-				itemView = new ViewHolder(contactView);
+				View view = inflater.inflate(R.layout.cardview_fileinfo_list_item, parent, false);
+				itemView = new ViewHolder(view);
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -445,15 +445,15 @@ public class MyListAdapters {
 						// then the row shows "0 folders, 0 images". Every entry the filter accepts
 						// is counted either as a folder or as an image.
 						File[] imagefiles = fileInfo.GetFile().listFiles(AppShared.ImageListFilter);
-						int count1 = 0, count2 = 0;
+						int folderCount = 0, imageCount = 0;
 						if (imagefiles != null) {
 					        for (File image : imagefiles)
 					        	if (image.isDirectory())
-					        		count1++;
+					        		folderCount++;
 				        		else
-				        			count2++;
+				        			imageCount++;
 						}
-						holder.DateTime.setText(String.valueOf(count1) + " folders, " + String.valueOf(count2) + " images");
+						holder.DateTime.setText(String.valueOf(folderCount) + " folders, " + String.valueOf(imageCount) + " images");
 					}
 				}
 				
@@ -570,8 +570,8 @@ public class MyListAdapters {
 			ViewHolder itemView = null;
 			try {
 				LayoutInflater inflater = LayoutInflater.from(mContext);
-				View contactView = inflater.inflate(R.layout.cardview_fileinfo_video_list_item, parent, false);
-				itemView = new ViewHolder(contactView);
+				View view = inflater.inflate(R.layout.cardview_fileinfo_video_list_item, parent, false);
+				itemView = new ViewHolder(view);
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -631,17 +631,17 @@ public class MyListAdapters {
 					}
 					else {
 						File[] videofiles = fileInfo.GetFile().listFiles(AppShared.VideoListFilter);
-						int count1 = 0, count2 = 0;
+						int folderCount = 0, videoCount = 0;
 						if (videofiles != null) {
 					        for (File video : videofiles)
 					        	if (video.isDirectory())
-					        		count1++;
+					        		folderCount++;
 				        		else
-				        			count2++;
+				        			videoCount++;
 						}
 						// A directory row shows how many subfolders and videos VideoListFilter
 						// accepts.
-						holder.DateTime.setText(String.valueOf(count1) + " folders, " + String.valueOf(count2) + " videos(mp4)");
+						holder.DateTime.setText(String.valueOf(folderCount) + " folders, " + String.valueOf(videoCount) + " videos(mp4)");
 					}
 				}
 				
@@ -720,8 +720,8 @@ public class MyListAdapters {
 			ViewHolder itemView = null;
 			try {
 				LayoutInflater inflater = LayoutInflater.from(mContext);
-				View contactView = inflater.inflate(R.layout.cardview_fileinfo_explorer_list_item, parent, false);
-				itemView = new ViewHolder(contactView);
+				View view = inflater.inflate(R.layout.cardview_fileinfo_explorer_list_item, parent, false);
+				itemView = new ViewHolder(view);
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
@@ -781,15 +781,15 @@ public class MyListAdapters {
 					}
 					else {
 						File[] imagefiles = fileInfo.GetFile().listFiles(AppShared.ImageListFilter);
-						int count1 = 0, count2 = 0;
+						int folderCount = 0, imageCount = 0;
 						if (imagefiles != null) {
 					        for (File image : imagefiles)
 					        	if (image.isDirectory())
-					        		count1++;
+					        		folderCount++;
 				        		else
-				        			count2++;
+				        			imageCount++;
 						}
-						holder.DateTime.setText(String.valueOf(count1) + " folders, " + String.valueOf(count2) + " images");
+						holder.DateTime.setText(String.valueOf(folderCount) + " folders, " + String.valueOf(imageCount) + " images");
 					}
 				}
 				

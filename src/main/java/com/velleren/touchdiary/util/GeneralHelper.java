@@ -1146,7 +1146,7 @@ public class GeneralHelper
     /**
      * Returns null when the extension has no known MIME type.
      */
-    public static String GetFileMimeType2(String uri)
+    public static String GetFileMimeType(String uri)
     {
         String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri);
