@@ -254,28 +254,14 @@ public class DataHelper
 	public void deleteAllItems()
 	{
 		// Any error is passed on to the caller.
-		try
-		{
-	       this.db.delete(TABLE_NAME_ITEMS, null, null);
-		}
-	    catch (Exception ex)
-	    {
-	    	throw ex;
-	    }
+		this.db.delete(TABLE_NAME_ITEMS, null, null);
 	}
 	
 	 // delete all values table 
 	public void deleteAllItemValues()
 	{
 		// Removes every diary row; errors are passed on to the caller.
-		try
-		{
-		   this.db.delete(TABLE_NAME_DIARY, null, null);
-		}
-	    catch (Exception ex)
-	    {
-	    	throw ex;
-	    }
+		this.db.delete(TABLE_NAME_DIARY, null, null);
 	}
 	
 	// delete one value from table with a given id

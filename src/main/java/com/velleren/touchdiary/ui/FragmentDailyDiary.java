@@ -56,7 +56,6 @@ public class FragmentDailyDiary extends Fragment {
     private static Integer mDay;
     private static Integer mDow;
     private static TextView dow = null;
-    private static FragmentDailyDiary mFragment = null;
     private static int DiaryDate;
     private static Calendar calendar = null;
     private static DiaryItem mDiaryItem = null;
@@ -66,13 +65,8 @@ public class FragmentDailyDiary extends Fragment {
     public FragmentDailyDiary() {
     }
 
-    /**
-     * Keeps the most recent instance in mFragment.
-     */
     public static FragmentDailyDiary newInstance() {
-        FragmentDailyDiary f = new FragmentDailyDiary();
-        mFragment = f;
-        return f;
+        return new FragmentDailyDiary();
     }
 
     /**
