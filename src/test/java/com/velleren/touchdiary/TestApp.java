@@ -9,6 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velleren.touchdiary.classes.DiaryItem;
@@ -77,6 +78,12 @@ public final class TestApp {
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             names.append(((DiaryItem) grid.getAdapter().getItem(i)).ItemName).append(',');
         return names.toString();
+    }
+
+    /** The drawable that rating mark n (1 to 5) of a diary or report grid row shows. */
+    public static int star(GridView grid, int row, int n) {
+        int[] ids = {R.id.imageViewValue1, R.id.imageViewValue2, R.id.imageViewValue3, R.id.imageViewValue4, R.id.imageViewValue5};
+        return shadowOf(((ImageView) grid.getChildAt(row).findViewById(ids[n - 1])).getDrawable()).getCreatedFromResId();
     }
 
     /** The Snackbar that the activity shows now. */

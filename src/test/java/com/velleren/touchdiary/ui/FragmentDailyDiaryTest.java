@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velleren.touchdiary.AppSplash;
@@ -59,9 +58,7 @@ public class FragmentDailyDiaryTest {
     }
 
     private int star(int row, int n) {
-        int[] ids = {R.id.imageViewValue1, R.id.imageViewValue2, R.id.imageViewValue3, R.id.imageViewValue4, R.id.imageViewValue5};
-        ImageView view = (ImageView) grid.getChildAt(row).findViewById(ids[n - 1]);
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+        return TestApp.star(grid, row, n);
     }
 
     @Test

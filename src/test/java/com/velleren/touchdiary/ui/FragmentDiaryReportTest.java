@@ -12,7 +12,6 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velleren.touchdiary.AppSplash;
@@ -77,9 +76,7 @@ public class FragmentDiaryReportTest {
     }
 
     private int star(int row, int n) {
-        GridView grid = (GridView) activity.findViewById(R.id.gridViewDetails);
-        int[] ids = {R.id.imageViewValue1, R.id.imageViewValue2, R.id.imageViewValue3, R.id.imageViewValue4, R.id.imageViewValue5};
-        return shadowOf(((ImageView) grid.getChildAt(row).findViewById(ids[n - 1])).getDrawable()).getCreatedFromResId();
+        return TestApp.star((GridView) activity.findViewById(R.id.gridViewDetails), row, n);
     }
 
     private float shownRate(int row) {
